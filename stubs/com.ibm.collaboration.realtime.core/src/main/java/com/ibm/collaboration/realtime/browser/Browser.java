@@ -57,8 +57,8 @@ public class Browser {
 	}
 
 	/**
-	 * Dispatches an event of the type at the target, to the listeners; false when one of them
-	 * prevented the default.
+	 * Dispatches an event of the type at the target, to the listeners; Xerces answers true when one
+	 * of them prevented the default.
 	 */
 	private static boolean dispatch(Node target, String type, List<BrowserListener> listeners) {
 		Event event = ((DocumentEvent) target.getOwnerDocument()).createEvent("Events"); //$NON-NLS-1$
@@ -135,7 +135,7 @@ public class Browser {
 	 * browser window.
 	 */
 	public void click(HTMLAnchorElement anchor) {
-		if (dispatch(anchor, "click", getEnabledListeners("clickListener", anchor))) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (!dispatch(anchor, "click", getEnabledListeners("clickListener", anchor))) { //$NON-NLS-1$ //$NON-NLS-2$
 			ExplorerWindow.launchBrowser(anchor.getTitle(), anchor.getHref());
 		}
 	}

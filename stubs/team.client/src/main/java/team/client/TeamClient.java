@@ -13,7 +13,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -27,20 +27,21 @@ public final class TeamClient {
 		Thread.currentThread().join();
 	}
 
-	private final MqttClient fClient;
+	private final MqttAsyncClient fClient;
 
 	/**
 	 * Connects to the broker on the port of localhost and starts answering.
 	 */
 	public TeamClient(int port) throws MqttException {
-		fClient = new MqttClient("tcp://localhost:" + port, CONNECTOR_TYPE + System.nanoTime(), new MemoryPersistence()); //$NON-NLS-1$
-		fClient.connect();
-		fClient.subscribe("collaboration/ping", (topic, message) -> { //$NON-NLS-1$
+		// asynchronous, so that the listeners can answer without waiting on their own thread
+		fClient = new MqttAsyncClient("tcp://localhost:" + port, CONNECTOR_TYPE + System.nanoTime(), new MemoryPersistence()); //$NON-NLS-1$
+		fClient.connect().waitForCompletion();
+		fClient.subscribe("collaboration/ping", 0, (topic, message) -> { //$NON-NLS-1$
 			if (CONNECTOR_TYPE.equals(fields(message.getPayload(), 2)[1])) {
 				publish("collaboration/pingAnswer", fClient.getClientId() + '\n' + CONNECTOR_TYPE); //$NON-NLS-1$
 			}
-		});
-		fClient.subscribe("collaboration/openHyperlink", (topic, message) -> { //$NON-NLS-1$
+		}).waitForCompletion();
+		fClient.subscribe("collaboration/openHyperlink", 0, (topic, message) -> { //$NON-NLS-1$
 			String[] request = fields(message.getPayload(), 3);
 			System.out.println("openHyperlink " + request[2] + " conversation " + request[1]); //$NON-NLS-1$ //$NON-NLS-2$
 			String answer;
@@ -50,7 +51,7 @@ public final class TeamClient {
 				answer = "4\n" + request[2] + '\n' + e.getMessage(); //$NON-NLS-1$
 			}
 			publish("collaboration/hyperlinkOpened", request[0] + '\n' + request[1] + '\n' + answer); //$NON-NLS-1$
-		});
+		}).waitForCompletion();
 	}
 
 	private static String[] fields(byte[] payload, int count) {
@@ -65,7 +66,7 @@ public final class TeamClient {
 	 * Disconnects: from now on, nothing answers.
 	 */
 	public void stop() throws MqttException {
-		fClient.disconnect();
+		fClient.disconnect().waitForCompletion();
 		fClient.close();
 	}
 }

@@ -25,7 +25,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * IApplication "com.ibm.team.collaboration.sametime.ui.tests.app": opens the host's workbench window, runs every *Test class of this bundle with the
+ * IApplication "com.ibm.team.collaboration.sametime.ui.tests.app": opens the host's workbench window, runs every *Test class of this bundle, by name, with the
  * JUnit Platform on a background thread, prints "N passed, N failed", closes the workbench; exit code 0 = all green.
  */
 public class TestApplication implements IApplication {
@@ -53,6 +53,7 @@ public class TestApplication implements IApplication {
 			});
 		} finally {
 			display.dispose();
+			Support.stopBroker();
 		}
 		TestExecutionSummary s = summary;
 		long passed = s == null ? 0 : s.getTestsSucceededCount();
@@ -73,7 +74,13 @@ public class TestApplication implements IApplication {
 		SummaryGeneratingListener listener = new SummaryGeneratingListener();
 		LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
 				.addTestEngines(new JupiterTestEngine()).build())
-				.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
+				.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
+						.configurationParameter("junit.jupiter.testclass.order.default", "org.junit.jupiter.api.ClassOrderer$ClassName")
+						.configurationParameter("junit.jupiter.testmethod.order.default", "org.junit.jupiter.api.MethodOrderer$MethodName")
+						// a test stuck behind an open dialog fails instead of hanging the run
+						.configurationParameter("junit.jupiter.execution.timeout.default", "60 s")
+						.configurationParameter("junit.jupiter.execution.timeout.thread.mode.default", "SEPARATE_THREAD")
+						.build(), listener);
 		listener.getSummary().printFailuresTo(new PrintWriter(System.err, true), 15);
 		return listener.getSummary();
 	}

@@ -17,7 +17,7 @@ import org.osgi.framework.Bundle;
  * Job 1 and the build: the host's workbench starts the plug-in through its early-startup
  * registration, and every message has a text.
  */
-class PluginTest {
+class ActivationTest {
 
 	@Test
 	void earlyStartupActivatesThePlugin() throws Exception {

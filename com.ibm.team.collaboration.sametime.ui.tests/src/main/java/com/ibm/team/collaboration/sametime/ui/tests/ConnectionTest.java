@@ -103,12 +103,14 @@ class ConnectionTest {
 			teamClient.stop();
 		}
 
-		// nothing shows for OK; an empty message gives the fixed text
+		// nothing shows for another connection's answer or for OK; an empty message gives the fixed text
 		var warning = answer(TITLE, IDialogConstants.OK_LABEL);
 		String id = connection.getConnectionId();
+		Support.publish(SametimeConnection.TOPIC_HYPERLINK_OPENED, "other\nc1\n" + IStatus.ERROR + "\njazz:workitem/4\nnot for us");
 		Support.publish(SametimeConnection.TOPIC_HYPERLINK_OPENED, id + "\nc1\n" + IStatus.OK + "\njazz:workitem/2\nignored");
 		Support.publish(SametimeConnection.TOPIC_HYPERLINK_OPENED, id + "\nc1\n" + IStatus.WARNING + "\njazz:workitem/3\n");
 		assertEquals(List.of("icon" + SWT.ICON_WARNING, SametimeMessages.SametimeUIPlugin_1, IDialogConstants.OK_LABEL), warning.get());
+		assertNull(Support.ui(() -> Support.findShell(TITLE)));
 	}
 
 	@Test

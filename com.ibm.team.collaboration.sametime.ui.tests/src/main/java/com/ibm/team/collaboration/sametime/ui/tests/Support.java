@@ -205,18 +205,22 @@ final class Support {
 	}
 
 	/**
-	 * Waits for the dialog with the title and answers it with the button; the result is the texts of
-	 * the dialog.
+	 * Waits for the dialog with the title and the button, and answers it with the button; the result
+	 * is the texts of the dialog.
 	 */
 	static CompletableFuture<List<String>> answer(String title, String button) {
+		Callable<Shell> dialog = () -> {
+			Shell result = findShell(title);
+			return result != null && findButton(result, button) != null ? result : null;
+		};
 		return CompletableFuture.supplyAsync(() -> {
 			try {
-				waitFor(() -> ui(() -> findShell(title)) != null, 5000);
+				waitFor(() -> ui(dialog) != null, 5000);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 			return ui(() -> {
-				Shell shell = findShell(title);
+				Shell shell = dialog.call();
 				List<String> texts = texts(shell);
 				press(findButton(shell, button));
 				return texts;

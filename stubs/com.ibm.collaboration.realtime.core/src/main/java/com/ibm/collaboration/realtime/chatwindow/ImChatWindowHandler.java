@@ -50,8 +50,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		fTranscript = new Browser(fShell);
 		fTranscript.getRealBrowser().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		fInput = new StyledTextChatArea(fShell, SWT.BORDER | SWT.MULTI | SWT.WRAP, this);
-		fInput.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-		((GridData) fInput.getLayoutData()).heightHint = 60;
+		GridData inputData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		inputData.heightHint = 60;
+		fInput.setLayoutData(inputData);
 		new AnnotationManager(fInput);
 		fInput.addVerifyKeyListener(e -> {
 			if (e.character == SWT.CR) {

@@ -17,7 +17,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
@@ -35,18 +34,7 @@ class PreferenceTest {
 	}
 
 	private static Button okButton(Control control) {
-		if (control instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = okButton(child);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return findButton(control, button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -186,12 +187,16 @@ final class Support {
 	}
 
 	static Button findButton(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText())) {
+		return findButton(control, button -> text.equals(button.getText()));
+	}
+
+	static Button findButton(Control control, Predicate<Button> test) {
+		if (control instanceof Button && test.test((Button) control)) {
 			return (Button) control;
 		}
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
-				Button button = findButton(child, text);
+				Button button = findButton(child, test);
 				if (button != null) {
 					return button;
 				}

@@ -90,11 +90,11 @@ final class Support {
 
 	static <T> T ui(Callable<T> callable) {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Display.getDefault().syncExec(() -> {
 			try {
 				result.set(callable.call());
-			} catch (Exception e) {
+			} catch (Exception | AssertionError e) {
 				failure.set(e);
 			}
 		});

@@ -40,6 +40,10 @@ public class TestApplication implements IApplication {
 				public void postStartup() {
 					Thread runner = new Thread(() -> {
 						try {
+							// once the event loop runs: a listener's exception reaches the test that caused it
+							display.syncExec(() -> display.setRuntimeExceptionHandler(e -> {
+								throw e;
+							}));
 							summary = runTests();
 						} catch (Throwable e) {
 							e.printStackTrace();

@@ -59,11 +59,12 @@ class DropTest {
 	}
 
 	/**
-	 * Hands the control's drop target a drag enter and a drop of the data, as SWT does.
+	 * Hands the control's drop target a drag enter, a leave and a drop of the data, as SWT does: the
+	 * leave with no data types.
 	 */
 	private static void drop(Control control, Transfer transfer, Object data, TreeItem item) throws Exception {
 		DropTarget target = (DropTarget) control.getData(DND.DROP_TARGET_KEY);
-		for (int type : new int[] {DND.DragEnter, DND.Drop}) {
+		for (int type : new int[] {DND.DragEnter, DND.DragLeave, DND.Drop}) {
 			var constructor = DropTarget.class.getClassLoader().loadClass("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
 			constructor.setAccessible(true);
 			Event event = (Event) constructor.newInstance();
@@ -71,7 +72,7 @@ class DropTest {
 			event.detail = DND.DROP_DEFAULT;
 			event.data = data;
 			event.item = item;
-			set(event, "dataTypes", transfer.getSupportedTypes());
+			set(event, "dataTypes", type == DND.DragLeave ? null : transfer.getSupportedTypes());
 			set(event, "dataType", transfer.getSupportedTypes()[0]);
 			set(event, "operations", DND.DROP_COPY | DND.DROP_LINK);
 			target.notifyListeners(type, event);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat client's (the host's) drag and drop: gives a control a drop target with
  * the transfers of all registered transfer providers, and hands each drag event to the registered
- * drop target listeners whose context class the control is and that are enabled for it.
+ * drop target listeners whose context class the control is and that were enabled for the drag
+ * when it entered: SWT's later events, the leave among them, may carry no data types.
  */
 package com.ibm.collaboration.realtime.ui.dnd;
 
@@ -43,22 +44,30 @@ public final class ContributedDropTarget implements DropTargetListener {
 
 	private final Control fControl;
 	private final List<Object> fListeners = create("dropTargetListeners"); //$NON-NLS-1$
+	private final List<ContributedDropTargetListener> fEnabled = new ArrayList<>();
 
 	private ContributedDropTarget(Control control) {
 		fControl = control;
 	}
 
 	private void forward(DropTargetEvent event, BiConsumer<ContributedDropTargetListener, DropTargetEvent> call) {
+		for (ContributedDropTargetListener listener : fEnabled) {
+			call.accept(listener, event);
+		}
+	}
+
+	/**
+	 * Decides the listeners that get this drag's events.
+	 */
+	public void dragEnter(DropTargetEvent event) {
+		fEnabled.clear();
 		for (Object object : fListeners) {
 			ContributedDropTargetListener listener = (ContributedDropTargetListener) object;
 			if (listener.getPreferredContextClass().isInstance(fControl) && listener.isEnabled(event)) {
 				listener.setContext(new TransferOperationContext(fControl));
-				call.accept(listener, event);
+				fEnabled.add(listener);
 			}
 		}
-	}
-
-	public void dragEnter(DropTargetEvent event) {
 		forward(event, DropTargetListener::dragEnter);
 	}
 

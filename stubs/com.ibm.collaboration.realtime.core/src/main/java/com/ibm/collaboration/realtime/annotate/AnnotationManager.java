@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat client's (the host's) annotation framework: the annotations of one chat
  * input. Each time a word ends it asks every provider whether the input can be annotated, shows
- * what they register, drops what is edited away, shows tooltips and passes clicks on.
+ * what they register, drops what is edited away, shows tooltips and passes clicks on. Links of
+ * its own, appended as rich text, have no provider, and no provider annotates over them.
  */
 package com.ibm.collaboration.realtime.annotate;
 
@@ -10,6 +11,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,11 +75,11 @@ public class AnnotationManager {
 		});
 		text.addListener(SWT.MouseMove, e -> {
 			AnnotationItem item = getAnnotationAtOffset(fText.getOffsetAtPoint(new Point(e.x, e.y)));
-			fText.setToolTipText(item == null ? null : item.getAnnotationProvider().getToolTip(item));
+			fText.setToolTipText(item == null || item.getAnnotationProvider() == null ? null : item.getAnnotationProvider().getToolTip(item));
 		});
 		text.addListener(SWT.MouseUp, e -> {
 			AnnotationItem item = e.button == 1 ? getAnnotationAtOffset(fText.getOffsetAtPoint(new Point(e.x, e.y))) : null;
-			if (item != null) {
+			if (item != null && item.getAnnotationProvider() != null) {
 				item.getAnnotationProvider().getActivationListener().activated(new ActivationEvent(fText, item));
 			}
 		});
@@ -106,12 +108,14 @@ public class AnnotationManager {
 	}
 
 	/**
-	 * Keeps an annotation that its provider handles, in place of those it overlaps, and shows it.
+	 * Keeps an annotation that its provider handles and that overlaps no link of the input's own,
+	 * in place of those it overlaps, and shows it.
 	 */
 	void record(AnnotationItem item) {
 		AnnotatedRange range = item.fStyle;
-		if (item.getAnnotationProvider().handles(range)) {
-			fItems.removeIf(old -> old.fStyle.start < range.start + range.length && range.start < old.fStyle.start + old.fStyle.length);
+		Predicate<AnnotationItem> overlaps = old -> old.fStyle.start < range.start + range.length && range.start < old.fStyle.start + old.fStyle.length;
+		if (item.getAnnotationProvider().handles(range) && fItems.stream().noneMatch(old -> old.getAnnotationProvider() == null && overlaps.test(old))) {
+			fItems.removeIf(overlaps);
 			fItems.add(item);
 			fText.setStyleRange((StyleRange) range.clone());
 		}
@@ -143,6 +147,22 @@ public class AnnotationManager {
 
 	public void enableModify() {
 		fModifyEnabled = true;
+	}
+
+	/**
+	 * Appends the text as a link of the input's own, blue and bold like the providers' links, and
+	 * sent as the HTML.
+	 */
+	public void appendLink(String text, String html) {
+		AnnotatedRange range = new AnnotatedRange();
+		range.start = fText.getCharCount();
+		range.length = text.length();
+		range.foreground = fText.getDisplay().getSystemColor(SWT.COLOR_BLUE);
+		range.fontStyle = SWT.BOLD;
+		range.replacementText = html;
+		fText.append(text);
+		fItems.add(new AnnotationItem(this, null, range, text, range.start));
+		fText.setStyleRange((StyleRange) range.clone());
 	}
 
 	/**

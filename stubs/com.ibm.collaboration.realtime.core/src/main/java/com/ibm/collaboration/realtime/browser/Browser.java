@@ -30,6 +30,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.jsoup.parser.Parser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -42,7 +43,10 @@ import org.w3c.dom.html.HTMLDocument;
 public class Browser {
 
 	private static final String EXTENSION_POINT = "com.ibm.collaboration.realtime.core.browserListeners"; //$NON-NLS-1$
-	private static final Pattern TAG = Pattern.compile("<a\\s([^>]*)>(.*?)</a>|<br/>", Pattern.DOTALL); //$NON-NLS-1$
+	/**
+	 * An anchor, its attributes in group 1 and its HTML content in group 2, or a line break.
+	 */
+	public static final Pattern TAG = Pattern.compile("<a\\s([^>]*)>(.*?)</a>|<br/>", Pattern.DOTALL); //$NON-NLS-1$
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\""); //$NON-NLS-1$
 
 	/**
@@ -52,8 +56,11 @@ public class Browser {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("\n", "<br/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 	}
 
-	private static String unescape(String html) {
-		return html.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+	/**
+	 * Decodes the character references of HTML text.
+	 */
+	public static String unescape(String html) {
+		return Parser.unescapeEntities(html, false);
 	}
 
 	/**

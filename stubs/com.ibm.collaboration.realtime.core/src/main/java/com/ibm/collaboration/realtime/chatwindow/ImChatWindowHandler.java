@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat client's (the host's) chat window: the transcript above the input. Enter
- * sends the input, its annotations replaced by their HTML, as a message of the local user. Drops
- * on the input go to the registered drop target listeners.
+ * sends the input, its annotations replaced by their HTML, as a message of the local user. Rich
+ * text appended to the input shows its anchors as links. Drops on the input go to the registered
+ * drop target listeners.
  */
 package com.ibm.collaboration.realtime.chatwindow;
 
@@ -16,6 +17,7 @@ import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.ui.dnd.ContributedDropTarget;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -89,10 +91,29 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	}
 
 	/**
-	 * Appends the text to the input.
+	 * Appends the text to the input. Rich text is HTML: each anchor becomes a link of the input,
+	 * sent as the anchor, each break a line end, and the rest plain text, entities decoded.
 	 */
-	public void appendText(String text) {
-		fInput.append(text);
+	public void appendText(String text, boolean richText) {
+		if (!richText) {
+			fInput.append(text);
+			return;
+		}
+		AnnotationManager manager = AnnotationManager.getAnnotationManager(fInput);
+		manager.disableModify();
+		Matcher tag = Browser.TAG.matcher(text);
+		int end = 0;
+		while (tag.find()) {
+			fInput.append(Browser.unescape(text.substring(end, tag.start())));
+			if (tag.group(1) == null) {
+				fInput.append("\n"); //$NON-NLS-1$
+			} else {
+				manager.appendLink(Browser.unescape(tag.group(2)), tag.group());
+			}
+			end = tag.end();
+		}
+		fInput.append(Browser.unescape(text.substring(end)));
+		manager.enableModify();
 	}
 
 	/**

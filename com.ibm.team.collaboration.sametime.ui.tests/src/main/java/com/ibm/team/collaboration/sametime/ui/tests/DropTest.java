@@ -41,6 +41,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Jobs 9, 10 and 11: references and text dropped on a chat input, and references dropped on a
@@ -49,7 +51,7 @@ import org.junit.jupiter.api.Test;
 class DropTest {
 
 	private static final URIReference[] REFERENCES = {
-		new URIReference(URI.create("jazz:workitem/1"), "Task 1", "First task"),
+		new URIReference(URI.create("jazz:workitem/1"), "Task 1", "First & task"),
 		new URIReference(URI.create("https://localhost/ccm/resource/workitem/2"), "Task 2", "Second task")};
 
 	private static void set(Event event, String field, Object value) throws Exception {
@@ -154,11 +156,18 @@ class DropTest {
 		ui(() -> {
 			TreeItem ada = contactItem("ada@example.com");
 			drop(ada.getParent(), URIReferenceTransfer.getInstance(), REFERENCES, ada);
-			Shell chat = Support.findShell("Ada Lovelace");
-			assertEquals(MessageFormat.format(SametimeMessages.OpenChatDropTargetListener_0,
-					"<a href=\"jazz:workitem/1\" title=\"First task\">Task 1</a>, <a href=\"https://localhost/ccm/resource/workitem/2\" title=\"Second task\">Task 2</a>"),
-					input(chat).getText());
-			chat.dispose();
+			StyledTextChatArea input = input(Support.findShell("Ada Lovelace"));
+			assertEquals(MessageFormat.format(SametimeMessages.OpenChatDropTargetListener_0, "Task 1, Task 2"), input.getText());
+			assertEquals(SWT.BOLD, input.getStyleRangeAtOffset(input.getText().indexOf("Task 2")).fontStyle);
+			Support.type(input, " \r");
+			NodeList links = ((ImChatWindowHandler) input.getChatWindowHandler()).getTranscript().getDocument().getElementsByTagName("a");
+			assertEquals(2, links.getLength());
+			for (int i = 0; i < 2; i++) {
+				Element link = (Element) links.item(i);
+				assertEquals(List.of(REFERENCES[i].getURI().toString(), REFERENCES[i].getDetails(), REFERENCES[i].getName()),
+						List.of(link.getAttribute("href"), link.getAttribute("title"), link.getTextContent()));
+			}
+			input.getShell().dispose();
 			return null;
 		});
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat client's (the host's) event processor: a chat window event with eventType
- * "appendText" appends its "text" to the input of the window of its "conversationID".
+ * "appendText" appends its "text" to the input of the window of its "conversationID"; with
+ * "hasRichText" true, the text is HTML.
  */
 package com.ibm.collaboration.realtime.magiccarpet.messageprocessor;
 
@@ -21,7 +22,7 @@ public final class MessageProcessor {
 		ImChatWindowHandler window = ImChatPlugin.getChatWindow((String) event.getProperty("conversationID")); //$NON-NLS-1$
 		if (window != null && MessageEventConstants.ImChatWindowEventResponse.equals(event.getType())
 				&& "appendText".equals(event.getProperty("eventType"))) { //$NON-NLS-1$ //$NON-NLS-2$
-			window.appendText((String) event.getProperty("text")); //$NON-NLS-1$
+			window.appendText((String) event.getProperty("text"), Boolean.TRUE.equals(event.getProperty("hasRichText"))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the chat client's (the host's) chat transcript: an HTML DOM (Xerces) shown as plain
- * text with its links drawn as links. A click on a link dispatches a DOM click event at the anchor
- * to the registered click listeners whose enablement holds, and opens the link in the browser
- * window unless one of them prevented it. The context menu offers the registered actions whose
- * enablement holds for the node under the mouse.
+ * text with its links drawn as links, in a view that offers its selection as a DOM range. A click
+ * on a link dispatches a DOM click event at the anchor to the registered click listeners whose
+ * enablement holds, and opens the link in the browser window unless one of them prevented it. The
+ * context menu offers the registered actions whose enablement holds for the node under the mouse.
  */
 package com.ibm.collaboration.realtime.browser;
 
 import com.ibm.collaboration.realtime.ui.ExplorerWindow;
+import com.ibm.swt.xulrunner.browser.SWTXULRunnerBrowser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class Browser {
 	}
 
 	public static Class<?> getRealBrowserClass() {
-		return StyledText.class;
+		return SWTXULRunnerBrowser.class;
 	}
 
 	private final HTMLDocument fDocument = new HTMLDocumentImpl();
@@ -94,7 +95,14 @@ public class Browser {
 	private final List<Integer> fShownOffsets = new ArrayList<>();
 
 	public Browser(Composite parent) {
-		fView = new StyledText(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
+		// a line end belongs to the text node before it
+		fView = new SWTXULRunnerBrowser(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY, offset -> {
+			Node node = null;
+			for (int i = offset; node == null && i >= 0; i--) {
+				node = getNodeAt(i);
+			}
+			return node == null ? fDocument.getBody() : node;
+		});
 		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
 			try {
 				BrowserListener listener = (BrowserListener) element.createExecutableExtension("class"); //$NON-NLS-1$

@@ -117,7 +117,7 @@ class TranscriptTest {
 	}
 
 	@Test
-	void commentActionIsOfferedOnceMessagesExistAndSendsThemAll() throws Exception {
+	void commentActionIsOfferedOnceMessagesExistAndSendsThemAllOrTheSelectedOnes() throws Exception {
 		StyledText view = (StyledText) fWindow.getTranscript().getRealBrowser();
 		Menu menu = ui(() -> {
 			view.notifyListeners(SWT.MenuDetect, new Event());
@@ -138,5 +138,13 @@ class TranscriptTest {
 		assertTrue(List.of(MessageFormat.format(SametimeMessages.CommentWorkItemBrowserEventListener_1, ada + ", Someone", blocks),
 				MessageFormat.format(SametimeMessages.CommentWorkItemBrowserEventListener_1, "Someone, " + ada, blocks))
 				.contains(URI.create(uri).getSchemeSpecificPart().substring("comment/".length())), uri);
+		ui(() -> {
+			view.setSelection(view.getText().lastIndexOf('c'), view.getCharCount());
+			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		uri = fRequests.poll(5, TimeUnit.SECONDS).split("\n")[2];
+		assertEquals(MessageFormat.format(SametimeMessages.CommentWorkItemBrowserEventListener_1, "Someone", "Someone: c<br/>"),
+				URI.create(uri).getSchemeSpecificPart().substring("comment/".length()));
 	}
 }

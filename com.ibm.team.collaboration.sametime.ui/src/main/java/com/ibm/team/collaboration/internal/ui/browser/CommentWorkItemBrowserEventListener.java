@@ -78,8 +78,9 @@ public final class CommentWorkItemBrowserEventListener extends BrowserListener {
     }
 
     /**
-     * Expects child 1 to carry a title such as "Name [x]", which yields "Name". A missing child or
-     * attribute raises NullPointerException, which handleEvent catches per block.
+     * Expects child 1 to carry a title such as "Name [x]", which yields "Name"; a title without the
+     * suffix is the name. A missing child or attribute raises NullPointerException, which
+     * handleEvent catches per block.
      */
     private String getMessageBlockAuthor(Node messageBlock) {
         String name;
@@ -88,7 +89,9 @@ public final class CommentWorkItemBrowserEventListener extends BrowserListener {
         Attr authorAttr = (Attr) author.getAttributes().getNamedItem("title"); //$NON-NLS-1$
         name = authorAttr.getValue();
         // we don't need the appended id
-        name = name.substring(0, name.indexOf(" [")); //$NON-NLS-1$
+        int suffix = name.indexOf(" ["); //$NON-NLS-1$
+        if (suffix >= 0)
+            name = name.substring(0, suffix);
         return name;
     }
 
@@ -155,7 +158,7 @@ public final class CommentWorkItemBrowserEventListener extends BrowserListener {
             try {
 
                 Method getHTMLWindow = Browser.getRealBrowserClass().getMethod("getHTMLWindow"); //$NON-NLS-1$
-                Object jWindow = getHTMLWindow.invoke(browser);
+                Object jWindow = getHTMLWindow.invoke(browser.getRealBrowser());
 
                 Method getSelection = jWindow.getClass().getMethod("getSelection"); //$NON-NLS-1$
                 Object jSelection = getSelection.invoke(jWindow);

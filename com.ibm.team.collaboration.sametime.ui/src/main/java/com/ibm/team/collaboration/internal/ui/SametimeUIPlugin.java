@@ -460,13 +460,13 @@ public final class SametimeUIPlugin extends AbstractUIPlugin {
 	 */
 	@Override
 	public void stop(BundleContext context) throws Exception {
-		// The listener is removed before disconnecting.
+		// The listener is removed after disconnecting, so that it cancels its ping timer.
 		if (fConnection != null) {
-			if (fConnectionListener != null) {
-				fConnection.removeConnectionListener(fConnectionListener);
-			}
 			if (fConnection.isConnected()) {
 				fConnection.disconnect();
+			}
+			if (fConnectionListener != null) {
+				fConnection.removeConnectionListener(fConnectionListener);
 			}
 			fConnection = null;
 		}

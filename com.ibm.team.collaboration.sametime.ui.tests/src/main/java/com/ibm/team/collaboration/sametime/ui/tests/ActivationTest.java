@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * Job 1 and the build: the host's workbench starts the plug-in through its early-startup
- * registration, and every message has a text.
+ * The host's workbench starts the plug-in through its early-startup registration, and every
+ * message has a text.
  */
 class ActivationTest {
 

@@ -31,8 +31,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.html.HTMLAnchorElement;
 
 /**
- * Jobs 3, 4 and 5: work item and stack trace links in a chat input, their tooltips, their menu, and
- * sending them.
+ * Work item and stack trace links in a chat input, their tooltips, their menu, and sending them.
  */
 class AnnotationTest {
 

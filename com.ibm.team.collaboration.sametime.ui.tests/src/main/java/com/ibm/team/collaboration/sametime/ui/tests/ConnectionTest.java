@@ -29,8 +29,8 @@ import org.osgi.framework.Bundle;
 import team.client.TeamClient;
 
 /**
- * Jobs 1, 2 and 6: the connection to the broker, the team client's presence, its answers, and
- * stopping the plug-in.
+ * The connection to the broker, the team client's presence, its answers, and stopping the
+ * plug-in.
  */
 class ConnectionTest {
 

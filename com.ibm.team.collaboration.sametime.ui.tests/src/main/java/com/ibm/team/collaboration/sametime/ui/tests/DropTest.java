@@ -45,8 +45,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 9, 10 and 11: references and text dropped on a chat input, and references dropped on a
- * contact.
+ * References and text dropped on a chat input, and references dropped on a contact.
  */
 class DropTest {
 

@@ -22,7 +22,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: the preference "prefer web UI" in the host's Preferences dialog.
+ * The preference "prefer web UI" in the host's Preferences dialog.
  */
 class PreferenceTest {
 

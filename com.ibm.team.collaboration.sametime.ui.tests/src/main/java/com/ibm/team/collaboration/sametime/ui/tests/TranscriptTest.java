@@ -33,8 +33,7 @@ import org.junit.jupiter.api.Test;
 import team.client.TeamClient;
 
 /**
- * Jobs 7 and 8: clicks on links in the transcript, and the work item comment from its context
- * menu.
+ * Clicks on links in the transcript, and the work item comment from its context menu.
  */
 class TranscriptTest {
 

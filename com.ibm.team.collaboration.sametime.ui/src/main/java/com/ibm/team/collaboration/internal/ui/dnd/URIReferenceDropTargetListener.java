@@ -39,10 +39,9 @@ public final class URIReferenceDropTargetListener extends AbstractDropTargetList
         
         try 
         {
-        	// The cast through Object lets the compiler accept it. A control that is not a
-        	// StyledTextChatArea throws ClassCastException, and a missing handler throws
-        	// NullPointerException; both leave isMultiChat false.
-        	isMultiChat = ((StyledTextChatArea)(Object)text).getChatWindowHandler().isMultiChat();
+        	// A control that is not a StyledTextChatArea throws ClassCastException, and a missing
+        	// handler throws NullPointerException; both leave isMultiChat false.
+        	isMultiChat = ((StyledTextChatArea) text).getChatWindowHandler().isMultiChat();
         }
         catch (ClassCastException cce)
         {
@@ -65,11 +64,8 @@ public final class URIReferenceDropTargetListener extends AbstractDropTargetList
 			text.setCaretOffset(text.getCaretOffset() + insertText.length());
 		}
 		else {
-			// The range returned by setupAnnotationRange replaces the new object and is the one
-			// filled in.
-			ArtifactAnnotationRange annotationRange = new ArtifactAnnotationRange();
-			annotationRange = (ArtifactAnnotationRange) AbstractAnnotationProvider
-					.setupAnnotationRange(annotationRange);
+			ArtifactAnnotationRange annotationRange = AbstractAnnotationProvider
+					.setupAnnotationRange(new ArtifactAnnotationRange());
 			annotationRange.artifactURL = reference.getURI().toString();
 			annotationRange.details = details;
 

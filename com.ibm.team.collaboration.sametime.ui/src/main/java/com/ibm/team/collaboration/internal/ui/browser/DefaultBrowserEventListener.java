@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.ui.ExplorerWindow;
 import com.ibm.team.collaboration.common.uri.CollaborationUriUtilities;
 import com.ibm.team.collaboration.internal.ui.SametimeMessages;
 import com.ibm.team.collaboration.internal.ui.SametimeUIPlugin;
+import com.ibm.team.collaboration.internal.ui.preference.SametimePreferenceConstants;
 import com.ibm.team.collaboration.sametime.connection.SametimeConnection;
 
 import java.text.MessageFormat;
@@ -111,7 +112,7 @@ public final class DefaultBrowserEventListener extends BrowserListener {
                 // running client is used, else an error is shown. When it is false, the running
                 // client comes first, then the web for work item URIs, else an error.
                 if (plugin.getPreferenceStore().getBoolean(
-                	   "com.ibm.team.collaboration.sametime.ui.prefer.web.ui")) { //$NON-NLS-1$
+                	   SametimePreferenceConstants.PREFERENCE_PREFER_WEB_UI)) {
                    if (DefaultBrowserEventListener.supportsWebAccess(uri))
                        ExplorerWindow.launchBrowser(SametimeMessages.DefaultBrowserEventListener_0, uri);
                    else {

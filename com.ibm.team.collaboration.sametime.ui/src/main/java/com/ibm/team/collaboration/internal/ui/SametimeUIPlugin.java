@@ -129,18 +129,18 @@ public final class SametimeUIPlugin extends AbstractUIPlugin {
 			}
 
 			if (type != -1) {
-				String temp = message;
+				String text = message;
 				// A null or empty message falls back to a fixed text instead of being formatted.
-				if (temp == null || "".equals(temp)) { //$NON-NLS-1$
-					temp = SametimeMessages.SametimeUIPlugin_1;
+				if (text == null || "".equals(text)) { //$NON-NLS-1$
+					text = SametimeMessages.SametimeUIPlugin_1;
 				} else {
-					temp = MessageFormat.format(SametimeMessages.SametimeUIPlugin_0, temp);
+					text = MessageFormat.format(SametimeMessages.SametimeUIPlugin_0, text);
 				}
 				
 				// URIs with web access get a yes/no question, and the severity type is not used
 				// for them.
 				if (DefaultBrowserEventListener.supportsWebAccess(uri)) {
-					final String verification = MessageFormat.format(SametimeMessages.SametimeUIPlugin_2, temp);
+					final String verification = MessageFormat.format(SametimeMessages.SametimeUIPlugin_2, text);
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							Shell shell = getShell(conversationId);
@@ -165,7 +165,7 @@ public final class SametimeUIPlugin extends AbstractUIPlugin {
 						}
 					});
 				} else {
-					final String finalMessage = temp;
+					final String finalMessage = text;
 					final int finalType = type;
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
@@ -198,7 +198,7 @@ public final class SametimeUIPlugin extends AbstractUIPlugin {
 			return false;
 		}
 		
-		public void openHyperlink(String converationId, String uri) {
+		public void openHyperlink(String conversationId, String uri) {
 			// empty
 		}
 		
@@ -427,10 +427,10 @@ public final class SametimeUIPlugin extends AbstractUIPlugin {
 		// The v8 port stays in use when the core bundle is absent, has no version header, or has a
 		// major version other than 7 or 8.
 		int portNumber = PORT_NUMBER_V8;
-		Bundle result = Platform.getBundle(CORE_BUNDLE_ID);
-		if (result != null) {
+		Bundle coreBundle = Platform.getBundle(CORE_BUNDLE_ID);
+		if (coreBundle != null) {
 			@SuppressWarnings("unchecked")
-			Dictionary<String, String> headers = result.getHeaders();
+			Dictionary<String, String> headers = coreBundle.getHeaders();
 			if (headers != null) {
 				String version = headers.get(Constants.BUNDLE_VERSION);
 				if (version != null) {

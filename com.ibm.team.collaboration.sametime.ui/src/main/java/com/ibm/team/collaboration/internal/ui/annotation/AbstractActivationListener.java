@@ -41,13 +41,13 @@ public abstract class AbstractActivationListener implements IActivationListener 
 				}
 	
 				final EditMenu menu = new EditMenu(annotationProperties.getStyledText());
-				Menu w = menu.getMenu();
+				Menu popup = menu.getMenu();
 				
 				// Both items are inserted at index 0, so the cascade item added next lands above
 				// this separator, at the top of the menu.
-				MenuItem item=new MenuItem(w, SWT.SEPARATOR, 0);
+				MenuItem item=new MenuItem(popup, SWT.SEPARATOR, 0);
 				
-				item=new MenuItem(w, SWT.CASCADE, 0);
+				item=new MenuItem(popup, SWT.CASCADE, 0);
 				item.setText(getDefaultActionLabel());
 				// Copy of the id for the selection listener, which can only capture a final local.
 				final String finalId = conversationId;
@@ -59,9 +59,9 @@ public abstract class AbstractActivationListener implements IActivationListener 
 					}
 				});
 	
-				fillPopupMenu(w, annotation.artifactURL);
+				fillPopupMenu(popup, annotation.artifactURL);
 				
-				w.setVisible(true);
+				popup.setVisible(true);
 			}
 		}
 	}

@@ -174,15 +174,15 @@ public final class CommentWorkItemBrowserEventListener extends BrowserListener {
                         Method getRangeAt = jSelection.getClass().getMethod("getRangeAt",//$NON-NLS-1$
                                 new Class[] { int.class });
                         Object jRange = getRangeAt.invoke(jSelection, new Object [] {new Integer(0)});
-                        Class JRangeClass = jRange.getClass();
+                        Class jRangeClass = jRange.getClass();
 
                         // determine if this is a degenerate range and ignore if it is
-                        Method getCollapsed = JRangeClass.getMethod("getCollapsed"); //$NON-NLS-1$
+                        Method getCollapsed = jRangeClass.getMethod("getCollapsed"); //$NON-NLS-1$
                         Object collapsed = getCollapsed.invoke(jRange);
                         if (collapsed instanceof Boolean && (! ((Boolean)collapsed).booleanValue())) {
                             // it's good, now determine start and end nodes
-                            Method getStartContainer = JRangeClass.getMethod("getStartContainer"); //$NON-NLS-1$
-                            Method getEndContainer = JRangeClass.getMethod("getEndContainer"); //$NON-NLS-1$
+                            Method getStartContainer = jRangeClass.getMethod("getStartContainer"); //$NON-NLS-1$
+                            Method getEndContainer = jRangeClass.getMethod("getEndContainer"); //$NON-NLS-1$
                             Object startContainer = getStartContainer.invoke(jRange);
                             Object endContainer = getEndContainer.invoke(jRange);
 

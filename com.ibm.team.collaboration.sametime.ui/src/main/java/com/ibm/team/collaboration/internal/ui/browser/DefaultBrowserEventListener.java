@@ -31,19 +31,19 @@ public final class DefaultBrowserEventListener extends BrowserListener {
      */
     private static final HTMLAnchorElement findAnchorElement(Node inTarget) {
         Assert.isNotNull(inTarget);
-        HTMLAnchorElement inHyperlink = null;
+        HTMLAnchorElement anchor = null;
         // if the target of the event includes an anchor in the chain,
         // show it.
         if (inTarget instanceof HTMLAnchorElement) {
-            inHyperlink = (HTMLAnchorElement)inTarget;
+            anchor = (HTMLAnchorElement)inTarget;
         }
         else {
             Node parent = inTarget.getParentNode();
             if (parent != null) {
-                inHyperlink = findAnchorElement(parent);
+                anchor = findAnchorElement(parent);
             }
         }
-        return inHyperlink;
+        return anchor;
     }    
             
     /**

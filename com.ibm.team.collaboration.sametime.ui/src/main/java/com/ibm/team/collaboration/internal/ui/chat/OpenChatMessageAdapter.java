@@ -26,7 +26,7 @@ public class OpenChatMessageAdapter extends MessageHandlerAdapter {
 	 private static class OpenChatMessageHandler extends DefaultMessageHandler {
 
 	       private OpenChatMessageAdapter fAdapter;
-	       private URIReference[] fReference;
+	       private URIReference[] fReferences;
 
 	       OpenChatMessageHandler() {
 	       }
@@ -42,21 +42,21 @@ public class OpenChatMessageAdapter extends MessageHandlerAdapter {
 	    	   
 	    	   // Asks the chat window of the opened conversation to append the rich text built
 	    	   // from the references to its input.
-	    	   MessageEvent eventClean = 
+	    	   MessageEvent event = 
 					new MessageEvent(MessageEventConstants.ImChatWindowEventResponse);
-			   eventClean.setProperty("conversationID", //$NON-NLS-1$
+			   event.setProperty("conversationID", //$NON-NLS-1$
 					   				  message.getConversationId());
 			   
-			   eventClean.setProperty("eventType", //$NON-NLS-1$
+			   event.setProperty("eventType", //$NON-NLS-1$
 					                  "appendText"); //$NON-NLS-1$
 			   
-			   eventClean.setProperty("hasRichText", true); //$NON-NLS-1$
-	    	   eventClean.setProperty("text", //$NON-NLS-1$
+			   event.setProperty("hasRichText", true); //$NON-NLS-1$
+	    	   event.setProperty("text", //$NON-NLS-1$
 	    			   createChatInputText());
 	    	   
 	           // The event is posted before deregistering. Only the first conversation-opened
 	           // message after registration is handled, and later ones never reach this handler.
-	           MessageProcessor.getInstance().postMessageEvent(eventClean); 
+	           MessageProcessor.getInstance().postMessageEvent(event); 
 	           
 	           // deregister this listener
 	           fAdapter.deregister();
@@ -72,18 +72,18 @@ public class OpenChatMessageAdapter extends MessageHandlerAdapter {
 	    	   StringBuffer buffer = new StringBuffer(64); // setup capacity
 	    	   
 	    	   // create content for each different URL
-	    	   for (int i = 0; i < fReference.length; i++) {
+	    	   for (int i = 0; i < fReferences.length; i++) {
 	    		   
 	    		   if (i > 0) {
 						buffer.append(", ");	//$NON-NLS-1$
 	    		   }
 	    		   
 	    		   buffer.append("<a href=\"");	//$NON-NLS-1$
-	    		   buffer.append(fReference[i].getURI().toString());
+	    		   buffer.append(fReferences[i].getURI().toString());
 	    		   buffer.append("\" title=\"");	//$NON-NLS-1$
-	    		   buffer.append(SametimeUIPlugin.escapeXML(fReference[i].getDetails()));
+	    		   buffer.append(SametimeUIPlugin.escapeXML(fReferences[i].getDetails()));
 	    		   buffer.append("\">");	//$NON-NLS-1$
-	    		   buffer.append(SametimeUIPlugin.escapeXML(fReference[i].getName()));
+	    		   buffer.append(SametimeUIPlugin.escapeXML(fReferences[i].getName()));
 	    		   buffer.append("</a>");	//$NON-NLS-1$
 	    	   }
 	    	   
@@ -93,7 +93,7 @@ public class OpenChatMessageAdapter extends MessageHandlerAdapter {
 
 	       public void initialize(OpenChatMessageAdapter adapter, URIReference[] references) {
 	           fAdapter = adapter;
-	           fReference = references;
+	           fReferences = references;
 	       }
 	    }
 

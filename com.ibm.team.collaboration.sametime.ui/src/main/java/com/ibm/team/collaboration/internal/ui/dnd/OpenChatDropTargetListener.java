@@ -139,10 +139,10 @@ public final class OpenChatDropTargetListener extends DropTargetAdapter
 							if (emailAddress != null) {
 								// The localized title is used when no product is defined.
 								String title = SametimeMessages.OpenChatDropTargetListener_1;
-								IProduct myProduct = Platform.getProduct();
+								IProduct product = Platform.getProduct();
 								
-								if (myProduct != null) {
-									title = myProduct.getName();
+								if (product != null) {
+									title = product.getName();
 								}
 								
 								if (MessageDialog
